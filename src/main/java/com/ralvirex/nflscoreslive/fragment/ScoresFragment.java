@@ -82,6 +82,7 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         // This must come before getURL, which clamps gameWeek and builds the URL for it.
         calculateWeek();
+        if (getArguments() != null) gameWeek = getArguments().getInt("week");
         getURL();
 
         ivLeftArrow.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,90 @@
+package com.ralvirex.nflscoreslive;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import sites.SitesServer;
+
+/** Test helpers: start the app from its launcher entry, wait for downloads, read the screen. */
+public class Screen {
+
+    /** Starts the sites' stand-in on a free port with the given data and points the proxy at it. */
+    public static SitesServer sites(String dataFile) throws Exception {
+        SitesServer server = new SitesServer(dataFile, 0);
+        server.useAsProxy();
+        return server;
+    }
+
+    /** Launches the activity the manifest's launcher entry names, as the launcher does. */
+    public static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> main = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(main, intent).setup().get();
+    }
+
+    /** Runs the main looper (and its frames) until the condition holds; fails after 20 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(10);
+        }
+    }
+
+    /** The text a user sees under the view: a line a text, a horizontal row's texts joined. */
+    public static String text(View view) {
+        StringBuilder sb = new StringBuilder();
+        append(view, sb);
+        return sb.toString();
+    }
+
+    private static void append(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() > 0) sb.append(text).append('\n');
+        } else if (view instanceof WebView) {
+            String html = shadowOf((WebView) view).getLastLoadDataWithBaseURL().data;
+            sb.append(html.replaceAll("</t[hd]>", " | ").replaceAll("</tr>", "\n").replaceAll("<[^>]*>", "")).append('\n');
+        } else if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                append(list.getAdapter().getView(i, null, list), sb);
+            }
+        } else if (view instanceof LinearLayout && ((LinearLayout) view).getOrientation() == LinearLayout.HORIZONTAL) {
+            StringBuilder row = new StringBuilder();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                append(((ViewGroup) view).getChildAt(i), row);
+            }
+            sb.append(row.toString().trim().replace("\n", " | ")).append('\n');
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                // a pager shows only the page scrolled into view
+                if (group instanceof ViewPager && child.getLeft() != group.getScrollX()) continue;
+                append(child, sb);
+            }
+        }
+    }
+}
