@@ -65,8 +65,8 @@ public class SitesServer {
                     g.id = Integer.parseInt(f[1]);
                     g.round = Integer.parseInt(f[2]);
                     g.week = Integer.parseInt(f[3]);
-                    // "+30h" is a kickoff that many hours after the server starts
-                    g.kickoff = f[4].startsWith("+") ? now + 3600 * Long.parseLong(f[4].substring(1, f[4].length() - 1))
+                    // "+30h" (or "+90s") is a kickoff that many hours (seconds) after the server starts
+                    g.kickoff = f[4].startsWith("+") ? now + (f[4].endsWith("h") ? 3600 : 1) * Long.parseLong(f[4].substring(1, f[4].length() - 1))
                             : LocalDateTime.parse(f[4], DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")).toEpochSecond(ZoneOffset.UTC);
                     g.home = Integer.parseInt(f[5]);
                     g.away = Integer.parseInt(f[6]);
