@@ -149,7 +149,7 @@ public class AlertTest {
 
     @Test
     public void aGameThatHasStartedDropsItsSavedEntries() throws Exception {
-        open("+4s");
+        open("+6s");
         prefs().edit().putBoolean("3001a", true).putInt("3001h", 1).putInt("3001m", 2).commit();
         long kickoff = Long.parseLong(((String[]) list.getAdapter().getItem(0))[4]) * 1000;
         Screen.waitFor(() -> System.currentTimeMillis() > kickoff);
