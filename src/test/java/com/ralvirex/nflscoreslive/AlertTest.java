@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -60,8 +59,7 @@ public class AlertTest {
                 "game\t3001\t470\t0\t" + kickoff + "\t13\t27\tfinal"));
         sites = Screen.sites(data.getPath());
         activity = Screen.launch();
-        ViewPager pager = activity.findViewById(R.id.mPager);
-        list = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 28)).getView().findViewById(R.id.list);
+        list = Screen.page(activity, 28).getView().findViewById(R.id.list);
         Screen.waitFor(() -> list.getCount() == 1);
     }
 

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -50,9 +48,7 @@ public class ScoreDetailTest {
     @Test
     public void tappingAGameShowsItsBoxScoreAndScoringPlays() throws Exception {
         Activity activity = Screen.launch();
-        ViewPager pager = activity.findViewById(R.id.mPager);
-        View page = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 28)).getView();
-        ListView list = page.findViewById(R.id.list);
+        ListView list = Screen.page(activity, 28).getView().findViewById(R.id.list);
         Screen.waitFor(() -> list.getCount() == 2);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 

@@ -50,9 +50,8 @@ public class ScoresTest {
         return page();
     }
 
-    /** The current page's fragment, as the pager's adapter keeps it. */
     private ScoresFragment fragment() {
-        return (ScoresFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return (ScoresFragment) Screen.page(activity, pager.getCurrentItem());
     }
 
     private View page() {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,15 @@ public class Screen {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> main = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(main, intent).setup().get();
+    }
+
+    /**
+     * The pager's page at the position, as its adapter keeps it (ViewPager's smooth scroll never
+     * ends under Robolectric, which draws nothing, so the scroll position can't tell).
+     */
+    public static Fragment page(Activity activity, int position) {
+        ViewPager pager = activity.findViewById(R.id.mPager);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, position);
     }
 
     /** Runs the main looper (and its frames) until the condition holds; fails after 20 s. */
