@@ -44,28 +44,31 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        Fragment screen;
         switch (item.getItemId()) {
             case 0:
-                showScreen(new ViewPagerFragment());
-                return true;
+                screen = new ViewPagerFragment();
+                break;
             case 1:
-                showScreen(new NewsFragment());
-                return true;
+                screen = new NewsFragment();
+                break;
             case 2:
-                showScreen(new StandingsFragment());
-                return true;
+                screen = new StandingsFragment();
+                break;
             case 3:
-                showScreen(new PlayersFragment());
-                return true;
+                screen = new PlayersFragment();
+                break;
             case 4:
-                showScreen(new ArchiveFragment());
-                return true;
+                screen = new ArchiveFragment();
+                break;
             case 5:
-                showScreen(new TopWinnersFragment());
-                return true;
+                screen = new TopWinnersFragment();
+                break;
             default:
                 return super.onOptionsItemSelected(item);
         }
+        showScreen(screen);
+        return true;
     }
 
     private void showScreen(Fragment fragment) {
