@@ -44,7 +44,7 @@ public class ScoresTest {
         sites.stop();
     }
 
-    /** The page scrolled into view, once its download has landed. */
+    /** The current page, once its download has landed. */
     private View waitForPage() throws Exception {
         Screen.waitFor(() -> page() != null && page().findViewById(R.id.tv_wait).getVisibility() == View.GONE);
         return page();
@@ -64,8 +64,7 @@ public class ScoresTest {
 
     private View showTab(int position) throws Exception {
         tab(position).performClick();
-        Screen.waitFor(() -> pager.getCurrentItem() == position && page() != null
-                && page().findViewById(R.id.tv_wait).getVisibility() == View.GONE);
+        Screen.waitFor(() -> pager.getCurrentItem() == position);
         return waitForPage();
     }
 

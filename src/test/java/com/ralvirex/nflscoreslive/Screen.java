@@ -46,7 +46,10 @@ public class Screen {
      * ends under Robolectric, which draws nothing, so the scroll position can't tell).
      */
     public static Fragment page(Activity activity, int position) {
-        ViewPager pager = activity.findViewById(R.id.mPager);
+        return page((ViewPager) activity.findViewById(R.id.mPager), position);
+    }
+
+    private static Fragment page(ViewPager pager, int position) {
         return (Fragment) pager.getAdapter().instantiateItem(pager, position);
     }
 
@@ -87,13 +90,14 @@ public class Screen {
                 append(((ViewGroup) view).getChildAt(i), row);
             }
             sb.append(row.toString().trim().replace("\n", " | ")).append('\n');
+        } else if (view instanceof ViewPager) {
+            // a pager shows only its current page
+            ViewPager pager = (ViewPager) view;
+            append(page(pager, pager.getCurrentItem()).getView(), sb);
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                // a pager shows only the page scrolled into view
-                if (group instanceof ViewPager && child.getLeft() != group.getScrollX()) continue;
-                append(child, sb);
+                append(group.getChildAt(i), sb);
             }
         }
     }
