@@ -3,7 +3,8 @@
  * gone. The app keeps its own URLs; the JVM proxy setting (http.proxyHost / http.proxyPort) sends
  * them here. Every page is built from a plain tab-separated data file (teams, games with their
  * scoring plays, news items, player totals): scores and box scores are summed from the plays,
- * standings from the finished games, stat leaders by sorting the totals.
+ * standings from the finished games, stat leaders by sorting the totals. The news images' host
+ * (static.nfl.com) gets /static/content/<path> as the file <path> beside the data file.
  */
 package sites;
 
@@ -14,9 +15,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -45,6 +48,8 @@ public class SitesServer {
     private final List<Game> games = new ArrayList<>();
     private final List<String[]> news = new ArrayList<>();
     private final List<String[]> players = new ArrayList<>();
+    /** The data file's folder, which holds the news images. */
+    private final Path folder;
     private final ServerSocket socket;
 
     /**
@@ -53,6 +58,7 @@ public class SitesServer {
     public SitesServer(String dataFile, int port) throws IOException {
         long now = System.currentTimeMillis() / 1000;
         Map<Integer, Game> byId = new HashMap<>();
+        folder = Paths.get(dataFile).toAbsolutePath().getParent().normalize();
         for (String line : Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8)) {
             if (line.trim().isEmpty() || line.startsWith("#")) continue;
             String[] f = line.split("\t", -1);
@@ -135,12 +141,23 @@ public class SitesServer {
                 int slash = target.indexOf('/', 7);
                 target = slash < 0 ? "/" : target.substring(slash);
             }
-            String body = page(target);
-            byte[] bytes = (body == null ? "Not Found" : body).getBytes(StandardCharsets.UTF_8);
-            String type = target.startsWith("/ajax/") ? "application/json" : "text/html";
+            byte[] bytes;
+            String type;
+            boolean found;
+            if (target.startsWith("/static/content/")) {
+                Path file = folder.resolve(URLDecoder.decode(target.substring("/static/content/".length()), StandardCharsets.UTF_8)).normalize();
+                found = file.startsWith(folder) && Files.isRegularFile(file);
+                bytes = found ? Files.readAllBytes(file) : "Not Found".getBytes(StandardCharsets.UTF_8);
+                type = found ? URLConnection.guessContentTypeFromName(file.toString()) : "text/html; charset=UTF-8";
+            } else {
+                String body = page(target);
+                found = body != null;
+                bytes = (found ? body : "Not Found").getBytes(StandardCharsets.UTF_8);
+                type = (target.startsWith("/ajax/") ? "application/json" : "text/html") + "; charset=UTF-8";
+            }
             OutputStream out = c.getOutputStream();
-            out.write(((body == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: " + type
-                    + "; charset=UTF-8\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(((found ? "HTTP/1.1 200 OK" : "HTTP/1.1 404 Not Found") + "\r\nContent-Type: " + type
+                    + "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             out.write(bytes);
             out.flush();
         } catch (IOException | RuntimeException e) {

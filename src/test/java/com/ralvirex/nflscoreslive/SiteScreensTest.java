@@ -48,10 +48,13 @@ public class SiteScreensTest {
     }
 
     @Test
-    public void newsListsItemsWithCaptionsAndOpensTheArticleInAChosenBrowser() throws Exception {
+    public void newsListsItemsWithCaptionsAndImagesAndOpensTheArticleInAChosenBrowser() throws Exception {
         ListView list = open(1).findViewById(R.id.list);
         assertEquals("First headline\nBy: Alice Writer, Published: 09/01/2018 at 10:00 AM\nFirst caption\n"
                 + "Second headline\nBy: Carol Writer, Published: 09/03/2018 at 12:00 PM\nSecond caption\n", Screen.text(list));
+        // each shown row's image comes from the news images' host
+        ImageView image = list.getChildAt(0).findViewById(R.id.iv_title);
+        Screen.waitFor(() -> image.getDrawable() != null);
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
