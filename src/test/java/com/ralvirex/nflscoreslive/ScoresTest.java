@@ -166,4 +166,28 @@ public class ScoresTest {
         assertEquals(1, week2.getCount());
         assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
+
+    @Test
+    public void aSecondArrowTapBeforeTheFirstWeekLandsShowsOnlyTheLastWeek() throws Exception {
+        View page = showTab(4);
+        page.findViewById(R.id.img_right).performClick();
+        page.findViewById(R.id.img_left).performClick();
+        // both downloads have time to land
+        long landed = System.currentTimeMillis() + 1000;
+        Screen.waitFor(() -> System.currentTimeMillis() > landed);
+        assertEquals("Week 1", title(page));
+        assertEquals(View.GONE, page.findViewById(R.id.tv_wait).getVisibility());
+        assertEquals(2, ((ListView) page.findViewById(R.id.list)).getCount());
+    }
+
+    @Test
+    public void aFailedDownloadShowsAnErrorNotAnEmptyWeek() throws Exception {
+        View page = page();
+        sites.stop();
+        page.findViewById(R.id.img_left).performClick();
+        TextView wait = page.findViewById(R.id.tv_wait);
+        Screen.waitFor(() -> wait.getText().toString().equals(activity.getString(R.string.err_load)));
+        assertEquals(View.VISIBLE, wait.getVisibility());
+        assertEquals(0, ((ListView) page.findViewById(R.id.list)).getCount());
+    }
 }

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +94,20 @@ public class SiteScreensTest {
             String table = Screen.text(content.getChildAt(i));
             assertTrue(table, table.startsWith(titles[i] + "\nPlayer | Team | Stat\n" + leaders[i] + "\n"));
             assertEquals(7, table.split("\n").length);
+        }
+    }
+
+    @Test
+    public void playersShowAnErrorWhenTheStatsServerStalls() throws Exception {
+        // the first screen's downloads end before the server goes quiet
+        Screen.waitFor(() -> true);
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        queued.await();
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            // it takes connections and never answers
+            System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+            assertEquals(activity.getString(R.string.err_load) + "\n", Screen.text(open(3)));
         }
     }
 }

@@ -130,10 +130,9 @@ public class ScoreDetailActivity extends Activity {
 
 			try {
 
-				// Jsoup treats timeout 0 as no timeout, so this waits until the server answers or
-				// the connection fails. ignoreContentType lets non-HTML responses through to
-				// parsing.
-				xmlData = Jsoup.connect(url).timeout(0).ignoreContentType(true).userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36").get();
+				// The download gives up after 10 s. ignoreContentType lets non-HTML responses
+				// through to parsing.
+				xmlData = Jsoup.connect(url).timeout(10000).ignoreContentType(true).userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/33.0.1750.146 Safari/537.36").get();
 
 			} catch (Exception e) {
 				// On failure xmlData keeps its previous value, null on first load. The null makes
@@ -282,10 +281,11 @@ public class ScoreDetailActivity extends Activity {
 									temp.append("</span> ");
 								} else {
 									tmp = a.text();
-									// Without a link the name is the cell text minus the minute
-									// text. For example, "Smith 14" with minute "14" gives "Smith
-									// ".
-									tmp = tmp.replace(hour, "");
+									// Without a link the name is the cell text minus the minute,
+									// extra and assists text. For example, "Smith 14" with minute
+									// "14" gives "Smith ".
+									tmp = tmp.replace(hour, "").replace(a.select("span.extra").text(), "")
+											.replace(a.select("span.assists").text(), "");
 									temp.append("<span style='font-size:12px'>");
 									temp.append(tmp);
 									temp.append("</span> ");
@@ -357,7 +357,8 @@ public class ScoreDetailActivity extends Activity {
 									temp.append("</span> ");
 								} else {
 									tmp = b.text();
-									tmp = tmp.replace(minuteB.text(), "");
+									tmp = tmp.replace(minuteB.text(), "").replace(b.select("span.extra").text(), "")
+											.replace(b.select("span.assists").text(), "");
 									temp.append("<span style='font-size:12px'>");
 									temp.append(tmp);
 									temp.append("</span> ");

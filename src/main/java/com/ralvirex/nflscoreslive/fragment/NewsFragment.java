@@ -97,12 +97,13 @@ public class NewsFragment extends Fragment {
                     for( int i = 0; i < jsonArray.length(); i++) {
 
                         JSONObject obj = jsonArray.getJSONObject(i);
-                        String title = obj.getString("storyHeadline");
-                        String caption = obj.getString("caption");
-                        String url = obj.getString("articleUri");
-                        String img = obj.getString("relatedImageUri");
-                        String author = obj.getString("writerName");
-                        String pubDate = obj.getString("originalPublishedDate")+" at "+obj.getString("originalPublishedTime");
+                        // A missing key reads as "", so one incomplete item doesn't end the list.
+                        String title = obj.optString("storyHeadline");
+                        String caption = obj.optString("caption");
+                        String url = obj.optString("articleUri");
+                        String img = obj.optString("relatedImageUri");
+                        String author = obj.optString("writerName");
+                        String pubDate = obj.optString("originalPublishedDate")+" at "+obj.optString("originalPublishedTime");
 
                         // Items with an empty title or caption are dropped; the rest keep the
                         // feed's order.
@@ -114,8 +115,10 @@ public class NewsFragment extends Fragment {
 
             }catch (Exception e) { }
 
-            // This sits outside the try so the wait text is hidden even when parsing fails.
-            tvWait.setVisibility(View.GONE);
+            // This sits outside the try so the wait text is hidden even when parsing fails; a
+            // failed download shows the error text instead.
+            if (scrapedHtml == null) tvWait.setText(R.string.err_load);
+            else tvWait.setVisibility(View.GONE);
         }
     }
 }

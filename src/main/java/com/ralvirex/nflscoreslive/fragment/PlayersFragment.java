@@ -31,7 +31,7 @@ public class PlayersFragment extends Fragment {
     /**
      * Headers are matched to div.players blocks by position, so this order must follow the page's
      * block order. A seventh block makes group[6] throw; the catch in onPostExecute then stops
-     * rendering and keeps the tables added so far.
+     * rendering, keeps the tables added so far and adds the error text.
      */
     private String [] group = {"Passing Yards", "Rushing Yards", "Receiving Yards", "Tackles", "Sacks", "Interceptions"};
 
@@ -72,12 +72,12 @@ public class PlayersFragment extends Fragment {
 
             try {
                 String url = "http://www.nfl.com/stats/player?seasonId=2018&seasonType=REG&Submit=Go";
-                // timeout(0) sets no time limit in Jsoup, and ignoreContentType parses non-HTML
+                // The download gives up after 10 s, and ignoreContentType parses non-HTML
                 // responses instead of rejecting them. On failure xmlData stays null, so select()
-                // in onPostExecute throws after the wait text is already cleared, which leaves the
-                // area empty.
+                // in onPostExecute throws after the wait text is already cleared, and the catch
+                // shows the error text.
                 xmlData = Jsoup.connect(url)
-                        .timeout(0)
+                        .timeout(10000)
                         .ignoreContentType(true)
                         .get();
 
@@ -212,7 +212,13 @@ public class PlayersFragment extends Fragment {
                     lytContent.addView(lytGroup3);
                 }
 
-            }catch (Exception e){ }
+            }catch (Exception e){
+
+                TextView tvError = new TextView(mActivity);
+                tvError.setGravity(Gravity.CENTER);
+                tvError.setText(R.string.err_load);
+                lytContent.addView(tvError);
+            }
         }
     }
 }

@@ -65,6 +65,8 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
             "28/11/2018", "05/12/2018", "12/12/2018", "20/12/2018", "27/12/2018", "02/01/2019", "08/01/2019", "09/01/2019",
             "15/01/2019", "16/01/2019", "22/01/2019", "23/01/2019", "30/01/2019"};
     private String gameUrl = "";
+    /** The latest week load; a newer one cancels it, so only the last week's rows are shown. */
+    private scrapData loading;
 
 
     @Override
@@ -170,10 +172,14 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
         @Override
         protected void onPreExecute() {
 
+            if (loading != null) loading.cancel(true);
+            loading = this;
+
             // Clearing and notifying before the download makes the previous week's rows disappear
             // at once.
             scores.clear();
 
+            tvWait.setText(R.string.str_wait);
             tvWait.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
         }
@@ -195,7 +201,7 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
         protected void onPostExecute(Integer result) {
 
             // Any exception ends the row loop; rows added so far stay, and the spinner and wait
-            // text are still cleared below.
+            // text are still cleared below. A failed download shows the error text instead.
             try{
 
                 Document doc = Jsoup.parse(scrapedHtml);
@@ -227,7 +233,8 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     }
 
                     // The second link in the row carries the match id; a row with fewer than two
-                    // links throws and ends parsing.
+                    // links is skipped.
+                    if (rs.select("a").size() < 2) continue;
                     Matcher m = p.matcher(rs.select("a").get(1).attr("href"));
                     if (m.find()) id2 = m.group();
 
@@ -264,7 +271,8 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
             } catch (Exception e) { }
 
             swipeRefreshLayout.setRefreshing(false);
-            tvWait.setVisibility(View.GONE);
+            if (scrapedHtml == null) tvWait.setText(R.string.err_load);
+            else tvWait.setVisibility(View.GONE);
         }
     }
 

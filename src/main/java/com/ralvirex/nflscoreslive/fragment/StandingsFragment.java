@@ -74,11 +74,10 @@ public class StandingsFragment extends Fragment {
 
             try {
 
-                // In jsoup a timeout of 0 means no time limit, so this call waits until the server
-                // answers or the connection fails. ignoreContentType lets the body be parsed
+                // The download gives up after 10 s. ignoreContentType lets the body be parsed
                 // whatever content type the server sends. On any failure doc keeps its previous
                 // value.
-                doc = Jsoup.connect("http://www.scoresway.com/?sport=american_football&page=competition&id=1&view=tables").timeout(0).ignoreContentType(true).get();
+                doc = Jsoup.connect("http://www.scoresway.com/?sport=american_football&page=competition&id=1&view=tables").timeout(10000).ignoreContentType(true).get();
             } catch (Exception e) {
             }
             // The result is never used; onPostExecute reads the shared doc field instead.
@@ -89,14 +88,15 @@ public class StandingsFragment extends Fragment {
         @Override
         protected void onPostExecute(Integer result) {
 
-            // Any exception below silently ends rendering, including a null doc or getResources()
-            // after the fragment has been detached. Tables already added stay on screen.
+            // Any exception below ends rendering and adds the error text, including a null doc or
+            // getResources() after the fragment has been detached. Tables already added stay on
+            // screen.
             try {
 
 
 
-                // This runs before parsing, so a failed parse leaves the layout empty rather than
-                // showing the wait message.
+                // This runs before parsing, so a failed parse shows the error text rather than the
+                // wait message.
                 lytContent.removeAllViews();
 
                 // The column weights keep header and data rows aligned. The header gives the team
@@ -387,6 +387,10 @@ public class StandingsFragment extends Fragment {
 
             } catch (Exception err) {
 
+                TextView txtError = new TextView(mActivity);
+                txtError.setGravity(Gravity.CENTER);
+                txtError.setText(R.string.err_load);
+                lytContent.addView(txtError);
             }
         }
 
