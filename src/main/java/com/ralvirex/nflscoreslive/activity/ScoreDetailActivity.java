@@ -99,7 +99,7 @@ public class ScoreDetailActivity extends Activity {
 	}
 
 	private void setupUI() {
-		lytContent = (LinearLayout) findViewById(R.id.contentLayout);
+		lytContent = findViewById(R.id.contentLayout);
 	}
 
 	/**

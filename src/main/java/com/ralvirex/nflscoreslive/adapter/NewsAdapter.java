@@ -50,20 +50,20 @@ public class NewsAdapter extends ArrayAdapter<String[]> {
 			convertView = ((Activity) mContext).getLayoutInflater().inflate(mLayoutResourceId, parent, false);
 		}
 
-        TextView newsTitle = (TextView) convertView.findViewById(R.id.tv_title);
+        TextView newsTitle = convertView.findViewById(R.id.tv_title);
         newsTitle.setText(item[0]);
 
-        ImageView newsImage = (ImageView) convertView.findViewById(R.id.iv_title);
+        ImageView newsImage = convertView.findViewById(R.id.iv_title);
         // item[3] is appended to a fixed static path.
         String url = "http://static.nfl.com/static/content/" + item[3];
 
         // Glide loads asynchronously. A recycled row gets a new request for its current image.
         Glide.with(mContext).load(url).into(newsImage);
 
-        TextView publishInfo = (TextView) convertView.findViewById(R.id.tv_publish);
+        TextView publishInfo = convertView.findViewById(R.id.tv_publish);
         publishInfo.setText(publishedInfo);
 
-        TextView desc = (TextView) convertView.findViewById(R.id.tv_description);
+        TextView desc = convertView.findViewById(R.id.tv_description);
         desc.setText(item[1]);
 
 		return convertView;

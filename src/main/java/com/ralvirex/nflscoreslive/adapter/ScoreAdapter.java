@@ -63,17 +63,17 @@ public class ScoreAdapter extends ArrayAdapter<String[]> {
         // A new row is inflated on every call, so click listeners never carry over between rows.
         View row = mInflater.inflate(mLayoutResourceId, parent, false);
 
-		TextView scoreTime = (TextView) row.findViewById(R.id.score_date);
+		TextView scoreTime = row.findViewById(R.id.score_date);
 		scoreTime.setText(Utils.getDateInCurrentTimeZone(millis));
 
         // Both team ids must be keys of teamInfo and teamLogo. A missing logo key unboxes null and
         // throws.
         final String homeTeamName = mConstants.teamInfo.get(Integer.parseInt(score[1]))[1];
         int id = mConstants.teamLogo.get(Integer.parseInt(score[1]));
-		ImageView teamHLogo = (ImageView) row.findViewById(R.id.teamH_logo);
+		ImageView teamHLogo = row.findViewById(R.id.teamH_logo);
 		teamHLogo.setImageResource(id);
 
-        TextView homeTeam = (TextView) row.findViewById(R.id.teamH);
+        TextView homeTeam = row.findViewById(R.id.teamH);
 		homeTeam.setText(homeTeamName);
 
         String homeScore = "", awayScore = "";
@@ -88,20 +88,20 @@ public class ScoreAdapter extends ArrayAdapter<String[]> {
             homeScore = Utils.getTimeInCurrentTimeZone(millis);
         }
 
-        TextView homeTeamScore = (TextView) row.findViewById(R.id.teamH_score);
+        TextView homeTeamScore = row.findViewById(R.id.teamH_score);
 		homeTeamScore.setText(homeScore);
 
         final String awayTeamName = mConstants.teamInfo.get(Integer.parseInt(score[2]))[1];
         int awayId = mConstants.teamLogo.get(Integer.parseInt(score[2]));
-		ImageView teamALogo = (ImageView) row.findViewById(R.id.teamA_logo);
+		ImageView teamALogo = row.findViewById(R.id.teamA_logo);
 		teamALogo.setImageResource(awayId);
 
-        TextView awayTeam = (TextView) row.findViewById(R.id.teamA);
+        TextView awayTeam = row.findViewById(R.id.teamA);
 		awayTeam.setText(awayTeamName);
 
-        TextView awayTeamScore = (TextView) row.findViewById(R.id.teamA_score);
+        TextView awayTeamScore = row.findViewById(R.id.teamA_score);
 
-        final ImageView ivAlarm = (ImageView) row.findViewById(R.id.iv_alarm);
+        final ImageView ivAlarm = row.findViewById(R.id.iv_alarm);
 		if (!awayScore.equals("")) {
 			awayTeamScore.setText(awayScore);
 			ivAlarm.setVisibility(View.GONE);
@@ -145,12 +145,12 @@ public class ScoreAdapter extends ArrayAdapter<String[]> {
 
                         alertView = mInflater.inflate(R.layout.time_picker, null);
 
-                        final NumberPicker npHour = (NumberPicker) alertView.findViewById(R.id.np_hour);
+                        final NumberPicker npHour = alertView.findViewById(R.id.np_hour);
                         npHour.setMaxValue(15);
                         npHour.setMinValue(0);
                         npHour.setValue(mHour);
 
-                        final NumberPicker npMinute = (NumberPicker) alertView.findViewById(R.id.np_minute);
+                        final NumberPicker npMinute = alertView.findViewById(R.id.np_minute);
                         // The picker stores an index from 0 to 5, shown in tens of minutes; index
                         // 3 displays "30".
                         String[] minutes = new String[]{"00", "10", "20", "30", "40", "50"};

@@ -51,7 +51,7 @@ public class StandingsFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_main, container, false);
-        lytContent = (LinearLayout) view.findViewById(R.id.contentLayout);
+        lytContent = view.findViewById(R.id.contentLayout);
         mActivity = getActivity();
 
         mConstants = Constants.getInstance();

@@ -25,7 +25,7 @@ public class TopWinnersFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_main, container, false);
-        lytContent = (LinearLayout) view.findViewById(R.id.contentLayout);
+        lytContent = view.findViewById(R.id.contentLayout);
 
         new scrapData().execute();
 
