@@ -122,7 +122,7 @@ public class ScoreAdapter extends ArrayAdapter<String[]> {
             // Per-match keys: id+"a" means an alarm is set, id+"h" holds the hour offset, and
             // id+"m" holds the minute index in tens of minutes. The defaults are 0 h and index 1,
             // which is 10 min.
-            sp = mContext.getSharedPreferences("com.ralvirex.nflscoreslive.pref_alarm", Context.MODE_PRIVATE);
+            sp = mContext.getSharedPreferences(Constants.PREF_ALARM, Context.MODE_PRIVATE);
             mHour = sp.getInt(matchId + "h", 0);
             mMinute = sp.getInt(matchId + "m", 1);
 

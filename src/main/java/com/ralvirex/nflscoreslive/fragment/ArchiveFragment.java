@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.ralvirex.nflscoreslive.R;
+import com.ralvirex.nflscoreslive.utils.Constants;
 import com.ralvirex.nflscoreslive.utils.Utils;
 
 /**
@@ -43,7 +44,7 @@ public class ArchiveFragment extends Fragment {
             try {
                 // Runs off the UI thread; if loading throws, json stays null and onPostExecute
                 // works with that.
-                json = Utils.loadJSONFromAsset(getContext(), "archive.json");
+                json = Utils.loadJSONFromAsset(getContext(), Constants.FILE_ARCHIVE);
             } catch (Exception e) { }
 
             return null;

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.ralvirex.nflscoreslive.R;
+import com.ralvirex.nflscoreslive.utils.Constants;
 import com.ralvirex.nflscoreslive.utils.Utils;
 
 /**
@@ -44,7 +45,7 @@ public class TopWinnersFragment extends Fragment {
             try {
 
                 // If loading fails, json stays null and is handed to generateTable as it is.
-                json = Utils.loadJSONFromAsset(getContext(), "top_winner.json");
+                json = Utils.loadJSONFromAsset(getContext(), Constants.FILE_TOP_WINNERS);
 
 
             } catch (Exception e) {

@@ -84,7 +84,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Returns at once below API 26, where notifications take no channel.
      */
     public void initChannels(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
