@@ -167,11 +167,11 @@ public class ScoreDetailActivity extends Activity {
 
 				// Only the first row gets the period cell. Its rowspan of 2 covers the next row
 				// too, so later rows carry one fewer leading cell.
-				boolean tmpBool = true;
+				boolean firstRow = true;
 				for (Element row : scoreboards) {
 					tableInfo.append("<tr>");
 
-					if (tmpBool == true) {
+					if (firstRow) {
 
 						Element ePeriod = row.getElementsByClass("box_score-period").first();
 						String period = "";
@@ -183,7 +183,7 @@ public class ScoreDetailActivity extends Activity {
 						tableInfo.append(period);
 						tableInfo.append("</td>");
 
-						tmpBool = false;
+						firstRow = false;
 					}
 
 					// If any of these classes is missing from a row, text() below throws on null
@@ -238,20 +238,20 @@ public class ScoreDetailActivity extends Activity {
 				// error path.
 				Elements scores = xmlData.select("table.matches").first().getElementsByTag("tr");
 
-				StringBuilder temp = new StringBuilder();
-				temp.append("<table border=\"1\" bordercolor=\"#D5D3D6\" style=\"border-collapse:separate;border-radius:2px;border-spacing:0;border-style:solid\" width='100%'>");
+				StringBuilder scorersTable = new StringBuilder();
+				scorersTable.append("<table border=\"1\" bordercolor=\"#D5D3D6\" style=\"border-collapse:separate;border-radius:2px;border-spacing:0;border-style:solid\" width='100%'>");
 
 				for (Element score : scores) {
-					temp.append("<tr>");
+					scorersTable.append("<tr>");
 
 					Elements tds = score.getElementsByTag("td");
 					System.out.println("Table size: " + tds.size());
 					// A single-cell row is a section heading spanning the three columns: home
 					// play, event icon, away play.
 					if (tds.size() == 1) {
-						temp.append("<th colspan='3' style='background-color:#CCCCCC;font-size:12px;text-align:left'>");
-						temp.append(tds.text());
-						temp.append("</th></tr>");
+						scorersTable.append("<th colspan='3' style='background-color:#CCCCCC;font-size:12px;text-align:left'>");
+						scorersTable.append(tds.text());
+						scorersTable.append("</th></tr>");
 						continue;
 					} else {
 						String tmp = "";
@@ -260,10 +260,10 @@ public class ScoreDetailActivity extends Activity {
 
 						if (a != null && a.text().trim().length() != 0) {
 
-							temp.append("<td style='background-color:#F4F4F4;text-align:right'>");
+							scorersTable.append("<td style='background-color:#F4F4F4;text-align:right'>");
 
 							if (a.text().trim().contains("None")) {
-								temp.append("None");
+								scorersTable.append("None");
 							} else {
 
 								tmp = "";
@@ -272,23 +272,23 @@ public class ScoreDetailActivity extends Activity {
 								Element minuteA = a.select("span.minute").first();
 								// A non-"None" cell must contain span.minute, or minuteA.text()
 								// throws.
-								String hour = minuteA.text();
+								String minute = minuteA.text();
 
 								if (linkA != null) {
 									tmp = linkA.text();
-									temp.append("<span style='font-size:12px'>");
-									temp.append(tmp);
-									temp.append("</span> ");
+									scorersTable.append("<span style='font-size:12px'>");
+									scorersTable.append(tmp);
+									scorersTable.append("</span> ");
 								} else {
 									tmp = a.text();
 									// Without a link the name is the cell text minus the minute,
 									// extra and assists text. For example, "Smith 14" with minute
 									// "14" gives "Smith ".
-									tmp = tmp.replace(hour, "").replace(a.select("span.extra").text(), "")
+									tmp = tmp.replace(minute, "").replace(a.select("span.extra").text(), "")
 											.replace(a.select("span.assists").text(), "");
-									temp.append("<span style='font-size:12px'>");
-									temp.append(tmp);
-									temp.append("</span> ");
+									scorersTable.append("<span style='font-size:12px'>");
+									scorersTable.append(tmp);
+									scorersTable.append("</span> ");
 								}
 
 								// select() returns an empty list rather than null, so this span is
@@ -296,27 +296,27 @@ public class ScoreDetailActivity extends Activity {
 								Elements extra = a.select("span.extra");
 								if (extra != null) {
 									tmp = extra.text();
-									temp.append("<span style='font-size:8px'>");
-									temp.append(tmp);
-									temp.append("</span> ");
+									scorersTable.append("<span style='font-size:8px'>");
+									scorersTable.append(tmp);
+									scorersTable.append("</span> ");
 								}
 
-								temp.append("<span style='font-size:12px;font-weight:bold'>");
-								temp.append(minuteA.text());
-								temp.append("</span>");
+								scorersTable.append("<span style='font-size:12px;font-weight:bold'>");
+								scorersTable.append(minuteA.text());
+								scorersTable.append("</span>");
 
-								Elements profit = a.select("span.assists");
-								if (profit != null) {
-									tmp = profit.text();
-									temp.append("<span style='display:block;font-size:8px'>");
-									temp.append(tmp);
-									temp.append("</span>");
+								Elements assists = a.select("span.assists");
+								if (assists != null) {
+									tmp = assists.text();
+									scorersTable.append("<span style='display:block;font-size:8px'>");
+									scorersTable.append(tmp);
+									scorersTable.append("</span>");
 								}
 							}
 
-							temp.append("</td>");
+							scorersTable.append("</td>");
 						} else {
-							temp.append("<td style='background-color:#F4F4F4'>&nbsp;</td>");
+							scorersTable.append("<td style='background-color:#F4F4F4'>&nbsp;</td>");
 						}
 
 						Element eventIcons = score.select("td.event-icon").first();
@@ -326,9 +326,9 @@ public class ScoreDetailActivity extends Activity {
 							tmp = "-";
 						}
 
-						temp.append("<td style='background-color:#F4F4F4;font-size:12px;text-align:center'>");
-						temp.append(tmp);
-						temp.append("</td>");
+						scorersTable.append("<td style='background-color:#F4F4F4;font-size:12px;text-align:center'>");
+						scorersTable.append(tmp);
+						scorersTable.append("</td>");
 
 						// The away cell mirrors the home cell, with the minute written first and
 						// the name after it.
@@ -336,32 +336,32 @@ public class ScoreDetailActivity extends Activity {
 
 						if (b != null && b.text().trim().length() != 0) {
 
-							temp.append("<td style='background-color:#F4F4F4;text-align:left'>");
+							scorersTable.append("<td style='background-color:#F4F4F4;text-align:left'>");
 
 							if (b.text().trim().contains("None")) {
-								temp.append("None");
+								scorersTable.append("None");
 							} else {
 
 								tmp = "";
 								Element minuteB = b.select("span.minute").first();
 
-								temp.append("<span style='font-size:12px;font-weight:bold'>");
-								temp.append(minuteB.text());
-								temp.append("</span> ");
+								scorersTable.append("<span style='font-size:12px;font-weight:bold'>");
+								scorersTable.append(minuteB.text());
+								scorersTable.append("</span> ");
 
 								Element linkB = b.select("a").first();
 								if (linkB != null) {
 									tmp = linkB.text();
-									temp.append("<span style='font-size:12px'>");
-									temp.append(tmp);
-									temp.append("</span> ");
+									scorersTable.append("<span style='font-size:12px'>");
+									scorersTable.append(tmp);
+									scorersTable.append("</span> ");
 								} else {
 									tmp = b.text();
 									tmp = tmp.replace(minuteB.text(), "").replace(b.select("span.extra").text(), "")
 											.replace(b.select("span.assists").text(), "");
-									temp.append("<span style='font-size:12px'>");
-									temp.append(tmp);
-									temp.append("</span> ");
+									scorersTable.append("<span style='font-size:12px'>");
+									scorersTable.append(tmp);
+									scorersTable.append("</span> ");
 								}
 
 								Element extraB = b.select("span.extra").first();
@@ -372,32 +372,32 @@ public class ScoreDetailActivity extends Activity {
 									tmp = "-";
 								}
 
-								temp.append("<span style='font-size:8px'>");
-								temp.append(tmp);
-								temp.append("</span>");
+								scorersTable.append("<span style='font-size:8px'>");
+								scorersTable.append(tmp);
+								scorersTable.append("</span>");
 
-								Elements profitB = b.select("span.assists");
-								if (profitB != null) {
-									tmp = profitB.text();
-									temp.append("<span style='display:block;font-size:8px'>");
-									temp.append(tmp);
-									temp.append("</span>");
+								Elements assistsB = b.select("span.assists");
+								if (assistsB != null) {
+									tmp = assistsB.text();
+									scorersTable.append("<span style='display:block;font-size:8px'>");
+									scorersTable.append(tmp);
+									scorersTable.append("</span>");
 								}
 							}
 
-							temp.append("</td>");
+							scorersTable.append("</td>");
 						} else {
-							temp.append("<td style='background-color:#F4F4F4'>&nbsp;</td>");
+							scorersTable.append("<td style='background-color:#F4F4F4'>&nbsp;</td>");
 						}
 					}
 
-					temp.append("</tr>");
+					scorersTable.append("</tr>");
 				}
-				temp.append("</table>");
+				scorersTable.append("</table>");
 
 				WebView wv_scores = new WebView(ScoreDetailActivity.this);
 				wv_scores.setLayoutParams(params);
-				wv_scores.loadDataWithBaseURL("", temp.toString(), "text/html", "UTF-8", "");
+				wv_scores.loadDataWithBaseURL("", scorersTable.toString(), "text/html", "UTF-8", "");
 
 				// Views are added only after both tables are fully built, so a parse failure never
 				// leaves half the content on screen.

@@ -174,9 +174,9 @@ public class ScoreAdapter extends ArrayAdapter<String[]> {
                                 // Example: hour 2 and index 3 give 7,200,000 + 1,800,000 =
                                 // 9,000,000 ms before kickoff. Even 15 hours, 54,000,000 ms, fits
                                 // in int.
-                                long hourMilliInSec = 3600 * 1000 * hour;
-                                long minuteMilliInSec = 60 * 10 * 1000 * minute;
-                                cal.setTimeInMillis(millis - (hourMilliInSec + minuteMilliInSec));
+                                long hourMillis = 3600 * 1000 * hour;
+                                long minuteMillis = 60 * 10 * 1000 * minute;
+                                cal.setTimeInMillis(millis - (hourMillis + minuteMillis));
 
                                 // The match id is the request code. cancelAlarm rebuilds a
                                 // PendingIntent with the same id and component, which lets it find

@@ -205,26 +205,26 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
             try{
 
                 Document doc = Jsoup.parse(scrapedHtml);
-                Elements lx = doc.getElementsByTag("tr");
+                Elements rows = doc.getElementsByTag("tr");
 
                 // The first run of digits in an href is taken as the id.
                 Pattern p = Pattern.compile("\\d+");
-                boolean flag = true;
+                boolean isHeader = true;
 
-                for (Element rs : lx) {
+                for (Element row : rows) {
 
                     // skip the header row
-                    if(flag){
-                        flag = false;
+                    if(isHeader){
+                        isHeader = false;
                         continue;
                     }
 
                     String highlight = "false";
-                    String id2 = "";
+                    String matchId = "";
                     String id_a = "0";
                     String id_b = "0";
 
-                    if(rs.className().contains("highlight")) {
+                    if(row.className().contains("highlight")) {
 
                         highlight = "true";
                         // isLive is only ever set to true and never back to false, so once one
@@ -234,24 +234,24 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                     // The second link in the row carries the match id; a row with fewer than two
                     // links is skipped.
-                    if (rs.select("a").size() < 2) continue;
-                    Matcher m = p.matcher(rs.select("a").get(1).attr("href"));
-                    if (m.find()) id2 = m.group();
+                    if (row.select("a").size() < 2) continue;
+                    Matcher m = p.matcher(row.select("a").get(1).attr("href"));
+                    if (m.find()) matchId = m.group();
 
                     // A TBD team has no link, so its id stays "0".
-                    if (!rs.select("td.team-a").first().text().trim().equals("TBD")){
+                    if (!row.select("td.team-a").first().text().trim().equals("TBD")){
 
-                        m = p.matcher(rs.select("td.team-a a").get(0).attr("href"));
+                        m = p.matcher(row.select("td.team-a a").get(0).attr("href"));
                         if (m.find()) id_a = m.group();
                     }
 
-                    if (!rs.select("td.team-b").first().text().trim().equals("TBD")){
+                    if (!row.select("td.team-b").first().text().trim().equals("TBD")){
 
-                        m = p.matcher(rs.select("td.team-b a").get(0).attr("href"));
+                        m = p.matcher(row.select("td.team-b a").get(0).attr("href"));
                         if (m.find()) id_b = m.group();
                     }
 
-                    String score_time = rs.select("td.score-time").first().text().trim();
+                    String score_time = row.select("td.score-time").first().text().trim();
 
 
                     String field_type = "";
@@ -262,9 +262,9 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     else if(score_time.length() > 1 && score_time.contains(":")) field_type = "schedule";
                     else continue;
 
-                    String utcTime = rs.select("span.timestamp").first().attr("data-value");
+                    String utcTime = row.select("span.timestamp").first().attr("data-value");
 
-                    scores.add(new String[] {id2, id_a, id_b, score_time, utcTime, highlight, field_type});
+                    scores.add(new String[] {matchId, id_a, id_b, score_time, utcTime, highlight, field_type});
                     adapter.notifyDataSetChanged();
                 }
 
@@ -279,8 +279,7 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     private void calculateWeek(){
 
-        String date;
-        Date date2;
+        Date date;
 
         // Dates are parsed as midnight in the device's default time zone.
         DateFormat df1 = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
@@ -289,11 +288,10 @@ public class ScoresFragment extends Fragment implements SwipeRefreshLayout.OnRef
             // one week further for every start date already passed
             for (String value : dateStr) {
 
-                date = value;
-                date2 = df1.parse(date);
+                date = df1.parse(value);
                 // For example, on 10/09/2018 four dates have passed, giving gameWeek 5, which
                 // getURL shows as "Week 1".
-                if (System.currentTimeMillis() > date2.getTime()) gameWeek++;
+                if (System.currentTimeMillis() > date.getTime()) gameWeek++;
             }
 
             // On a ParseException this is skipped, so currentGameWeek stays 1 even though gameWeek

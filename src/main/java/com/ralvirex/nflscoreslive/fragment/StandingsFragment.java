@@ -147,11 +147,11 @@ public class StandingsFragment extends Fragment {
                     // division.
                     counterGroup++;
 
-                    TextView btnTeamRigh = new TextView(mActivity);
-                    btnTeamRigh.setText(getResources().getString(R.string.str_team));
-                    btnTeamRigh.setGravity(Gravity.START);
-                    btnTeamRigh.setTextColor(Color.BLACK);
-                    btnTeamRigh.setLayoutParams(paramTeamHead);
+                    TextView btnTeamHead = new TextView(mActivity);
+                    btnTeamHead.setText(getResources().getString(R.string.str_team));
+                    btnTeamHead.setGravity(Gravity.START);
+                    btnTeamHead.setTextColor(Color.BLACK);
+                    btnTeamHead.setLayoutParams(paramTeamHead);
 
                     TextView btnMP = new TextView(mActivity);
                     btnMP.setText(getResources().getString(R.string.str_mp));
@@ -218,7 +218,7 @@ public class StandingsFragment extends Fragment {
                     lytHead.setPadding(20, 10, 0, 10);
                     // Header order must match the order in which cells are added to each data row
                     // below.
-                    lytHead.addView(btnTeamRigh);
+                    lytHead.addView(btnTeamHead);
                     lytHead.addView(btnW);
                     lytHead.addView(btnL);
                     lytHead.addView(btnT);

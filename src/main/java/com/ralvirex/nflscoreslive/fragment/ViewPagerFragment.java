@@ -57,9 +57,9 @@ public class ViewPagerFragment extends Fragment {
         // Week 17 (i - 4, so i = 5 gives Week 1); ids 22–29 are the named playoff rounds.
         for (int i = 1; i <= 29; i++) {
             // Only used by the default branch, and only non-empty for i below 5.
-            String preReason = "";
+            String preseason = "";
             if (i < 5) {
-                preReason = "Preseason ";
+                preseason = "Preseason ";
             }
             switch (i) {
                 case 22:
@@ -90,7 +90,7 @@ public class ViewPagerFragment extends Fragment {
                     if (i > 4) {
                         mTabs.add(new SamplePagerItem(i, "Week " + (i - 4)));
                     } else {
-                        mTabs.add(new SamplePagerItem(i, preReason + "Week " + i));
+                        mTabs.add(new SamplePagerItem(i, preseason + "Week " + i));
                     }
 
 
@@ -120,9 +120,9 @@ public class ViewPagerFragment extends Fragment {
         Date date;
         // A malformed entry stops the count there and keeps the pages counted so far.
         try {
-            for (String date2 : dateStr) {
+            for (String value : dateStr) {
 
-                date = sdf.parse(date2);
+                date = sdf.parse(value);
                 if (System.currentTimeMillis() > date.getTime()) {
                     currentPage++;
                 }
@@ -132,10 +132,9 @@ public class ViewPagerFragment extends Fragment {
         }
 
         mPager.setCurrentItem(currentPage);
-        // This local name hides the mTabs list field for the rest of the method.
-        SlidingTabLayout mTabs = view.findViewById(R.id.mTabs);
-        mTabs.setBackgroundResource(R.color.white);
-        mTabs.setViewPager(mPager);
+        SlidingTabLayout tabLayout = view.findViewById(R.id.mTabs);
+        tabLayout.setBackgroundResource(R.color.white);
+        tabLayout.setViewPager(mPager);
 
     }
 

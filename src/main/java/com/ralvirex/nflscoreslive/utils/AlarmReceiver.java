@@ -25,7 +25,7 @@ import com.ralvirex.nflscoreslive.activity.MainActivity;
 public class AlarmReceiver extends BroadcastReceiver {
     private static final int NOTIFY_ID = 1;
     private static final String CHANNEL_ID = "Default";
-    private static final int YOUR_PI_REQ_CODE = 1;
+    private static final int PI_REQ_CODE = 1;
 
     /**
      * Posts the game notification built from the extras match_id, teamH, teamA and match_time,
@@ -50,8 +50,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             title = away + " @ " + home;
             message = "Game starting at " + Utils.getTimeInCurrentTimeZone(extras.getLong("match_time")) + "!";
 
-            Intent intent1 = new Intent(context, MainActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, YOUR_PI_REQ_CODE, intent1, Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent mainIntent = new Intent(context, MainActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, PI_REQ_CODE, mainIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
             NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Resources res = context.getResources();
