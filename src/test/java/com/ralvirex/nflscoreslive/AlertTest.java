@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import sites.SitesServer;
 
-/** Jobs 6 and 7: a game alert set from the game list, removed, dropped, and fired. */
+/** A game alert set from the game list, removed, dropped, and fired. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
-/** Job 1 (start and menu) and the two bundled tables, jobs 11 and 12. */
+/** The start, the menu and the two bundled tables. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sites.SitesServer;
 
-/** Job 5: a game's box score and scoring plays, and the error text. */
+/** A game's box score and scoring plays, and the error text. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreDetailTest {
 

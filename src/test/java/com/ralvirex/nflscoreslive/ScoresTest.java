@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sites.SitesServer;
 
-/** Jobs 2 to 4: the season pager, a week's scores, the week arrows and pull-to-refresh. */
+/** The season pager, a week's scores, the week arrows and pull-to-refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoresTest {
 

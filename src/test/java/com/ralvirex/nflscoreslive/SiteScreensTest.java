@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sites.SitesServer;
 
-/** Jobs 8 to 10: news, standings and player stat leaders, read from the sites' stand-in. */
+/** News, standings and player stat leaders, read from the sites' stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteScreensTest {
 
