@@ -239,7 +239,7 @@ public class StandingsFragment extends Fragment {
                     // parsed as teams.
                     boolean isHeader = true;
                     // Rows alternate white and platinum, starting with white for the first team.
-                    Boolean switchColor = true;
+                    boolean switchColor = true;
                     int idTeam;
 
                     Iterator<Element> iterRow = bodyTable.getElementsByTag("tr").iterator();
