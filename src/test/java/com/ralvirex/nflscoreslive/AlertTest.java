@@ -49,7 +49,7 @@ public class AlertTest {
 
     @After
     public void tearDown() throws Exception {
-        if (sites != null) sites.stop();
+        if (sites != null) Screen.stop(sites);
     }
 
     /** The Super Bowl page of a season whose one game kicks off at the given time. */

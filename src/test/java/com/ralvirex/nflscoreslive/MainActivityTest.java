@@ -16,16 +16,32 @@ import com.ralvirex.nflscoreslive.fragment.StandingsFragment;
 import com.ralvirex.nflscoreslive.fragment.TopWinnersFragment;
 import com.ralvirex.nflscoreslive.fragment.ViewPagerFragment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
+import sites.SitesServer;
+
 /** The start, the menu and the two bundled tables. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private SitesServer sites;
     private FragmentActivity activity;
+
+    /** The screens' downloads go to the sites' stand-in. */
+    @Before
+    public void setUp() throws Exception {
+        sites = Screen.sites("src/test/resources/sites-test.tsv");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screen.stop(sites);
+    }
 
     private Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);

@@ -34,7 +34,7 @@ public class ScoreDetailTest {
 
     @After
     public void tearDown() throws Exception {
-        sites.stop();
+        Screen.stop(sites);
     }
 
     private String detail(Intent intent) throws Exception {

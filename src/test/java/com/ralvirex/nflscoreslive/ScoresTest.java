@@ -15,6 +15,12 @@ import android.widget.TextView;
 import com.ralvirex.nflscoreslive.fragment.ScoresFragment;
 import com.ralvirex.nflscoreslive.utils.Utils;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +47,7 @@ public class ScoresTest {
 
     @After
     public void tearDown() throws Exception {
-        sites.stop();
+        Screen.stop(sites);
     }
 
     /** The current page, once its download has landed. */
@@ -183,11 +189,27 @@ public class ScoresTest {
     @Test
     public void aFailedDownloadShowsAnErrorNotAnEmptyWeek() throws Exception {
         View page = page();
-        sites.stop();
-        page.findViewById(R.id.img_left).performClick();
-        TextView wait = page.findViewById(R.id.tv_wait);
-        Screen.waitFor(() -> wait.getText().toString().equals(activity.getString(R.string.err_load)));
-        assertEquals(View.VISIBLE, wait.getVisibility());
-        assertEquals(0, ((ListView) page.findViewById(R.id.list)).getCount());
+        try (ServerSocket failing = new ServerSocket(0)) {
+            // it answers every request with a server error
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        try (Socket client = failing.accept()) {
+                            BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                            String line;
+                            while ((line = request.readLine()) != null && !line.isEmpty()) { }
+                            client.getOutputStream().write("HTTP/1.1 500 Server Error\r\nContent-Length: 0\r\n\r\n".getBytes());
+                        }
+                    }
+                } catch (IOException closed) { }
+            }).start();
+            System.setProperty("http.proxyPort", String.valueOf(failing.getLocalPort()));
+            page.findViewById(R.id.img_left).performClick();
+            TextView wait = page.findViewById(R.id.tv_wait);
+            Screen.waitFor(() -> wait.getText().toString().equals(activity.getString(R.string.err_load)));
+            assertEquals(View.VISIBLE, wait.getVisibility());
+            assertEquals(0, ((ListView) page.findViewById(R.id.list)).getCount());
+            Screen.drain();
+        }
     }
 }

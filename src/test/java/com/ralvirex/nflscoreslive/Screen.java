@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import sites.SitesServer;
@@ -31,6 +33,19 @@ public class Screen {
         SitesServer server = new SitesServer(dataFile, 0);
         server.useAsProxy();
         return server;
+    }
+
+    /** Stops the stand-in once the downloads already started have ended, so none meets a closed port. */
+    public static void stop(SitesServer sites) throws Exception {
+        drain();
+        sites.stop();
+    }
+
+    /** Waits until the downloads started so far have ended (the app runs them one at a time). */
+    public static void drain() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
     }
 
     /** Launches the activity the manifest's launcher entry names, as the launcher does. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.net.ServerSocket;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +36,7 @@ public class SiteScreensTest {
 
     @After
     public void tearDown() throws Exception {
-        sites.stop();
+        Screen.stop(sites);
     }
 
     /** Opens a screen from the menu and waits until its download has landed. */
@@ -101,9 +99,7 @@ public class SiteScreensTest {
     public void playersShowAnErrorWhenTheStatsServerStalls() throws Exception {
         // the first screen's downloads end before the server goes quiet
         Screen.waitFor(() -> true);
-        CountDownLatch queued = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
-        queued.await();
+        Screen.drain();
         try (ServerSocket stalled = new ServerSocket(0)) {
             // it takes connections and never answers
             System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
